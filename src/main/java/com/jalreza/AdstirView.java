@@ -244,7 +244,7 @@ public class AdstirView extends RelativeLayout{
 			@Override
 			public void run() {
 				ViewCounter.accsess( APP_ID, spotNo, id );
-				if (sdkData != null) sdkData.stockOK(27);
+				if (sdkData != null) sdkData.stockOK(id);
 			}
 		});
 		isRunning = false;

@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 
 import com.jalreza.common.Log;
-import com.jalreza.common.Network;
 import com.jalreza.util.AdstirUtil;
 
 import java.util.Random;
@@ -146,7 +145,7 @@ public class AdstirInterstitial {
 		int random = new Random().nextInt(100);
 
 		if (((showCount < showLimit) || (showLimit == 0))
-				&& (random < showRate) && Network.isConnected(activity)) {
+				&& (random < showRate) && AdstirUtil.networkStateCheck(activity)) {
 			showCount++;
 			return true;
 		} else {

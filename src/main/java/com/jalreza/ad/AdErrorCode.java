@@ -1,0 +1,7 @@
+package com.jalreza.ad;
+
+/**
+ * AdListener.onError に渡すエラーコード
+ */
+public enum AdErrorCode {
+}
