@@ -4,10 +4,14 @@
 // certificate for that host that the JVM is made to trust.
 package com.jalreza.stubs;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+
 import java.io.Closeable;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -65,6 +69,21 @@ public final class StandInAdServer implements Closeable {
 			}
 		}
 		return found;
+	}
+
+	/** The posted form fields of the first request for this path whose app_id is this media, or null. */
+	public Map<String, String> form(String path, String media) {
+		for (RecordedRequest request : requests(path)) {
+			Map<String, String> fields = new HashMap<String, String>();
+			for (String field : request.getBody().clone().readUtf8().split("&")) {
+				String[] pair = field.split("=", 2);
+				fields.put(URLDecoder.decode(pair[0], UTF_8), URLDecoder.decode(pair[1], UTF_8));
+			}
+			if (media.equals(fields.get("app_id"))) {
+				return fields;
+			}
+		}
+		return null;
 	}
 
 	@Override
