@@ -3,34 +3,14 @@ package com.jalreza;
 import static com.jalreza.stubs.StandInHost.await;
 import static com.jalreza.stubs.StandInHost.html;
 import static com.jalreza.stubs.StandInHost.idle;
-import static com.jalreza.stubs.StandInHost.shownActivity;
 import static org.junit.Assert.*;
 
-import android.app.Activity;
-
-import com.jalreza.stubs.StandInAdServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdstirViewTest {
-	private StandInAdServer server;
-	private Activity activity;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new StandInAdServer();
-		activity = shownActivity(Activity.class, null);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.close();
-	}
+public class AdstirViewTest extends StandInTest {
 
 	private AdstirView show(String media, String config) {
 		server.answer("/sc/", "{\"data\":[" + config + "]}");

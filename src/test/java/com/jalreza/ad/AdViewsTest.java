@@ -2,39 +2,22 @@ package com.jalreza.ad;
 
 import static com.jalreza.stubs.StandInHost.await;
 import static com.jalreza.stubs.StandInHost.html;
-import static com.jalreza.stubs.StandInHost.shownActivity;
 import static org.junit.Assert.*;
 
-import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
+import com.jalreza.StandInTest;
 import com.jalreza.adserver.AdServerView;
 import com.jalreza.rtb.RtbView;
-import com.jalreza.stubs.StandInAdServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdViewsTest {
-	private StandInAdServer server;
-	private Activity activity;
+public class AdViewsTest extends StandInTest {
 	private final StringBuilder said = new StringBuilder();
-
-	@Before
-	public void setUp() throws Exception {
-		server = new StandInAdServer();
-		activity = shownActivity(Activity.class, null);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.close();
-	}
 
 	/** The views of the test layout, inflated as an app inflates its layouts. */
 	private BaseAdView inflated(int index) {

@@ -6,7 +6,6 @@ import static com.jalreza.stubs.StandInHost.shownActivity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -14,27 +13,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.jalreza.StandInTest;
 import com.jalreza.icon.IconView;
-import com.jalreza.stubs.StandInAdServer;
 import com.jalreza.webview.AdstirWebView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdstirInterstitialTest {
-	private StandInAdServer server;
-	private Activity activity;
+public class AdstirInterstitialTest extends StandInTest {
 	private final StringBuilder said = new StringBuilder();
 	private final AdstirInterstitial inter = new AdstirInterstitial("INTER", 8);
 
 	@Before
-	public void setUp() throws Exception {
-		server = new StandInAdServer();
-		activity = shownActivity(Activity.class, null);
+	public void setUp() {
 		inter.setListener(new AdstirInterstitial.AdstirInterstitialListener() {
 			public void onReceiveSetting() { said.append("received "); }
 			public void onFailedToReceiveSetting() { said.append("failed "); }
@@ -44,11 +38,6 @@ public class AdstirInterstitialTest {
 			public void onNegativeButtonClick() { said.append("negative "); }
 			public void onCancel() { said.append("cancel "); }
 		});
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.close();
 	}
 
 	private void load(int limit, int rate) {

@@ -1,34 +1,16 @@
 package com.jalreza.logic;
 
-import static com.jalreza.stubs.StandInHost.shownActivity;
 import static org.junit.Assert.*;
 
-import android.app.Activity;
+import com.jalreza.StandInTest;
 
-import com.jalreza.stubs.StandInAdServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class SdkDataSettingTest {
-	private StandInAdServer server;
-	private Activity activity;
+public class SdkDataSettingTest extends StandInTest {
 	private final SdkDataSetting setting = new SdkDataSetting();
-
-	@Before
-	public void setUp() throws Exception {
-		server = new StandInAdServer();
-		activity = shownActivity(Activity.class, null);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.close();
-	}
 
 	private void config(String json, int spot) {
 		server.answer("/sc/", json);

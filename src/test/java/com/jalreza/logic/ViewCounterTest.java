@@ -3,11 +3,9 @@ package com.jalreza.logic;
 import static com.jalreza.stubs.StandInHost.await;
 import static org.junit.Assert.*;
 
-import android.app.Activity;
-
 import com.jalreza.AdstirTerminate;
+import com.jalreza.StandInTest;
 import com.jalreza.interstitial.AdstirInterstitial;
-import com.jalreza.stubs.StandInAdServer;
 import com.jalreza.util.AdstirUtil;
 
 import java.util.Map;
@@ -17,23 +15,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ViewCounterTest {
-	private StandInAdServer server;
+public class ViewCounterTest extends StandInTest {
 
 	@Before
-	public void setUp() throws Exception {
-		server = new StandInAdServer();
+	public void answerReports() {
 		server.answer("/report/", "OK");
 	}
 
 	@After
-	public void tearDown() throws Exception {
+	public void leaveTestMode() {
 		AdstirUtil.setTestMode(false);
-		server.close();
 	}
 
 	@Test
@@ -41,7 +35,7 @@ public class ViewCounterTest {
 		ViewCounter.accsess("TERM", 5, 7);
 		ViewCounter.accsess("TERM", 5, 7);
 		ViewCounter.accsess("TERM", 5, 27);
-		new AdstirTerminate(Robolectric.buildActivity(Activity.class).get());
+		new AdstirTerminate(activity);
 		Map<String, String> form = await(() -> server.form("/report/", "TERM"));
 		JSONObject data = new JSONObject(form.get("data"));
 		assertEquals(2, data.getJSONArray("data").length());
@@ -70,7 +64,7 @@ public class ViewCounterTest {
 		AdstirUtil.setTestMode(true);
 		server.answer("/sdk/sc/", "{\"data\":[{\"id\":\"7\",\"priority\":\"1\",\"param\":{}}]}");
 		SdkDataSetting setting = new SdkDataSetting();
-		setting.configGet(Robolectric.buildActivity(Activity.class).get(), "TEST", 1);
+		setting.configGet(activity, "TEST", 1);
 		assertEquals(7, setting.chooseSdk());
 		ViewCounter.accsess("TEST", 1, 7);
 		ViewCounter.postReport();

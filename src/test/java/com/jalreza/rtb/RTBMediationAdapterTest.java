@@ -2,40 +2,23 @@ package com.jalreza.rtb;
 
 import static com.jalreza.stubs.StandInHost.await;
 import static com.jalreza.stubs.StandInHost.html;
-import static com.jalreza.stubs.StandInHost.shownActivity;
 import static org.junit.Assert.*;
 
-import android.app.Activity;
 import android.view.View;
 
 import com.google.ads.AdSize;
 import com.google.ads.mediation.MediationAdRequest;
 import com.google.ads.mediation.customevent.CustomEventBannerListener;
-import com.jalreza.stubs.StandInAdServer;
+import com.jalreza.StandInTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class RTBMediationAdapterTest {
-	private StandInAdServer server;
-	private Activity activity;
+public class RTBMediationAdapterTest extends StandInTest {
 	private final StringBuilder said = new StringBuilder();
 	private View received;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new StandInAdServer();
-		activity = shownActivity(Activity.class, null);
-	}
-
-	@After
-	public void tearDown() throws Exception {
-		server.close();
-	}
 
 	/** Asks for a banner as the AdMob host does. */
 	private void request(String serverParameter) {
