@@ -48,12 +48,10 @@ public class AdstirViewTest extends StandInTest {
 	}
 
 	@Test
-	public void stopsWhenEveryNetworkFails() throws Exception {
+	public void stopsWhenEveryNetworkFails() {
 		AdstirView view = show("NONE", "{\"id\":\"27\",\"priority\":\"1\",\"param\":{}},{\"id\":\"7\",\"priority\":\"2\",\"param\":{}}");
-		await(() -> server.requests("/ad").size() == 1);
-		Thread.sleep(300);
+		await(() -> server.requests("/ad").size() == 1 && view.sdkData.chooseSdk() == 0);
 		idle();
 		assertEquals(0, view.getChildCount());
-		assertEquals(0, view.sdkData.chooseSdk());
 	}
 }
