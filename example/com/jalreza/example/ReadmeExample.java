@@ -16,10 +16,12 @@ import com.google.ads.mediation.MediationAdRequest;
 import com.google.ads.mediation.customevent.CustomEventBannerListener;
 import com.jalreza.AdstirTerminate;
 import com.jalreza.AdstirView;
+import com.jalreza.icon.IconView;
 import com.jalreza.interstitial.AdstirInterstitial;
 import com.jalreza.interstitial.AdstirInterstitialActivity;
 import com.jalreza.rtb.RTBMediationAdapter;
 import com.jalreza.stubs.StandInAdServer;
+import com.jalreza.webview.AdstirWebView;
 
 import java.io.StringReader;
 import java.net.URLDecoder;
@@ -84,11 +86,10 @@ public class ReadmeExample {
 					shadowOf(activity).getNextStartedActivity());
 			final ViewGroup content = dialog.findViewById(android.R.id.content);
 			System.out.println("== The dialog's texts: " + texts(content));
-			final ViewGroup ads = (ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) content.getChildAt(0)).getChildAt(0)).getChildAt(1)).getChildAt(0);
-			System.out.println("== The dialog's web ad:\n" + await(() -> html(ads.getChildAt(0))));
-			System.out.println("== The dialog's icon ad:\n" + await(() -> html(ads.getChildAt(1))));
+			System.out.println("== The dialog's web ad:\n" + await(() -> html(find(content, AdstirWebView.class, null))));
+			System.out.println("== The dialog's icon ad:\n" + await(() -> html(find(content, IconView.class, null))));
 			said.setLength(0);
-			find(content, "Close").performClick();
+			find(content, TextView.class, "Close").performClick();
 			System.out.print("== After a tap on Close: finishing=" + dialog.isFinishing() + ", dialog listener: " + said);
 
 			// 3. The AdMob host asks the RTB plug-in for a banner.
@@ -121,13 +122,14 @@ public class ReadmeExample {
 		return sb.toString();
 	}
 
-	private static View find(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+	/** The first view of this type (and text, where one is given) under this view. */
+	private static View find(View view, Class<?> type, String text) {
+		if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
+				View found = find(((ViewGroup) view).getChildAt(i), type, text);
 				if (found != null) {
 					return found;
 				}
