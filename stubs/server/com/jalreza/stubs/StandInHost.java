@@ -29,9 +29,9 @@ public final class StandInHost {
 		return activity;
 	}
 
-	/** Runs the main looper, in steps of 20 ms of its clock, until the value is there (15 s at most). */
+	/** Runs the main looper, in steps of 20 ms of its clock, until the value is there (40 s at most). */
 	public static <T> T await(Supplier<T> value) {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 40000;
 		while (System.currentTimeMillis() < end) {
 			idle();
 			T found = value.get();
@@ -44,7 +44,7 @@ public final class StandInHost {
 				throw new AssertionError(e);
 			}
 		}
-		throw new AssertionError("nothing came within 15 s");
+		throw new AssertionError("nothing came within 40 s");
 	}
 
 	public static void idle() {

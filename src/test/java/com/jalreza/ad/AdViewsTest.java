@@ -52,6 +52,17 @@ public class AdViewsTest extends StandInTest {
 	}
 
 	@Test
+	public void reloadsEveryInterval() {
+		server.answer("/ad", "{}");
+		BaseAdView view = new AdServerView(activity, "RELOAD", 1);
+		view.setInterval(30);
+		show(view);
+		long first = System.currentTimeMillis();
+		await(() -> server.requests("/ad").size() == 2);
+		assertTrue(System.currentTimeMillis() - first > 25000);
+	}
+
+	@Test
 	public void rtbViewShowsItsHtmlAnswer() {
 		server.answer("/rtb/", "<i>rtb</i>");
 		BaseAdView view = inflated(1);
