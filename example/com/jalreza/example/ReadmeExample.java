@@ -1,6 +1,7 @@
 package com.jalreza.example;
 
 import static com.jalreza.stubs.StandInHost.await;
+import static com.jalreza.stubs.StandInHost.find;
 import static com.jalreza.stubs.StandInHost.html;
 import static com.jalreza.stubs.StandInHost.shownActivity;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,21 +121,5 @@ public class ReadmeExample {
 			}
 		}
 		return sb.toString();
-	}
-
-	/** The first view of this type (and text, where one is given) under this view. */
-	private static View find(View view, Class<?> type, String text) {
-		if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), type, text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

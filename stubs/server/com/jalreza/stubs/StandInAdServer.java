@@ -27,7 +27,7 @@ import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
 
 public final class StandInAdServer implements Closeable {
-	public static final String HTTPS_HOST = "dist.bpc.ad-stir.com";
+	private static final String HTTPS_HOST = "dist.bpc.ad-stir.com";
 
 	private final Map<String, String> answers = new ConcurrentHashMap<String, String>();
 	private final List<RecordedRequest> requests = new CopyOnWriteArrayList<RecordedRequest>();

@@ -1,6 +1,7 @@
 // Stand-in for the parts of an Android host that Robolectric leaves out, for the tests and the
-// README's example: the window manager's word that an app's window is visible, and the time a
-// user waits while ads load on background threads and post back to the main looper.
+// README's example: the window manager's word that an app's window is visible, the time a user
+// waits while ads load on background threads and post back to the main looper, and what a user
+// sees on the screen.
 package com.jalreza.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.function.Supplier;
@@ -53,15 +55,23 @@ public final class StandInHost {
 
 	/** The HTML that the first WebView under this view last loaded, or null. */
 	public static String html(View view) {
-		if (view instanceof WebView) {
-			return shadowOf((WebView) view).getLastLoadDataWithBaseURL() == null ? null
-					: shadowOf((WebView) view).getLastLoadDataWithBaseURL().data;
+		WebView webView = (WebView) find(view, WebView.class, null);
+		if (webView == null || shadowOf(webView).getLastLoadDataWithBaseURL() == null) {
+			return null;
+		}
+		return shadowOf(webView).getLastLoadDataWithBaseURL().data;
+	}
+
+	/** The first view of this type (and text, where one is given) under this view, or null. */
+	public static View find(View view, Class<?> type, String text) {
+		if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
+			return view;
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				String html = html(((ViewGroup) view).getChildAt(i));
-				if (html != null) {
-					return html;
+				View found = find(((ViewGroup) view).getChildAt(i), type, text);
+				if (found != null) {
+					return found;
 				}
 			}
 		}

@@ -1,6 +1,7 @@
 package com.jalreza.interstitial;
 
 import static com.jalreza.stubs.StandInHost.await;
+import static com.jalreza.stubs.StandInHost.find;
 import static com.jalreza.stubs.StandInHost.html;
 import static com.jalreza.stubs.StandInHost.shownActivity;
 import static org.junit.Assert.*;
@@ -52,17 +53,6 @@ public class AdstirInterstitialTest extends StandInTest {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(AdstirInterstitialActivity.class.getName(), intent.getComponent().getClassName());
 		return shownActivity(AdstirInterstitialActivity.class, intent);
-	}
-
-	private static View find(View view, Class<?> type, String text) {
-		if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), type, text);
-			if (found != null) return found;
-		}
-		return null;
 	}
 
 	@Test
