@@ -46,7 +46,11 @@ public class AdstirView extends RelativeLayout{
 		if(attrs != null){
 			mediaid = attrs.getAttributeValue(null, "media");
 			String spotstr = attrs.getAttributeValue(null, "spot");
-			spotno = Integer.parseInt(spotstr);
+			try {
+				spotno = Integer.parseInt(spotstr);
+			} catch (NumberFormatException e) {
+				Log.e("AdstirView spot param err");
+			}
 		}
 		
 		if (context instanceof Activity) {

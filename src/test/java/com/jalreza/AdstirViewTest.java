@@ -5,6 +5,8 @@ import static com.jalreza.stubs.StandInHost.html;
 import static com.jalreza.stubs.StandInHost.idle;
 import static org.junit.Assert.*;
 
+import android.view.LayoutInflater;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,5 +55,11 @@ public class AdstirViewTest extends StandInTest {
 		await(() -> server.requests("/ad").size() == 1 && view.sdkData.chooseSdk() == 0);
 		idle();
 		assertEquals(0, view.getChildCount());
+	}
+
+	@Test
+	public void aLayoutWithoutASpotStillInflates() {
+		int layout = activity.getResources().getIdentifier("adstir_view", "layout", "com.jalreza");
+		assertEquals("M", ((AdstirView) LayoutInflater.from(activity).inflate(layout, null)).getAdstirAppId());
 	}
 }

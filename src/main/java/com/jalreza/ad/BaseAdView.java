@@ -240,7 +240,7 @@ abstract public class BaseAdView extends LinearLayout {
 	private int adStatus = NONE;
 	private String ua = "Android";
 	
-	public void setAdStatus(int jsStatus) {
+	public synchronized void setAdStatus(int jsStatus) {
 		Log.d("BaseAdView setAdStatus " + jsStatus);
 
 		if(adStatus != NONE) return;

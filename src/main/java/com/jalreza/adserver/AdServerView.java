@@ -119,7 +119,7 @@ public class AdServerView extends BaseAdView {
 		builder.append("<body>\n");
 
 		builder.append("<div>\n");
-		builder.append("<script src=\"http://js.ad-stir.com/js/adstir_adserver.js\"></script>\n");
+		builder.append("<script src=\"https://js.ad-stir.com/js/adstir_adserver.js\"></script>\n");
 		builder.append("<script>\n");
 		builder.append("AdstirAdserver.createAd(");
 		builder.append(toScriptValue(text));

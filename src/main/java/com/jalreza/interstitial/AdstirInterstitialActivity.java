@@ -136,8 +136,8 @@ public class AdstirInterstitialActivity extends Activity {
 			}
 		}
 		
-		// One drawable instance is built and handed to whichever button lacks its own background,
-		// so both buttons may share the same object.
+		// One drawable is built for whichever button lacks its own background; the positive button
+		// gets its own copy, so each button sets the bounds of its own background.
 		if(negativeButtonBackground==null || positiveButtonBackground==null){
 			Bitmap bmp = BitmapFactory.decodeByteArray(imgBack3Byte, 0, imgBack3Byte.length);
 			NinePatchDrawable drawable = new NinePatchDrawable(getResources(),bmp,bmp.getNinePatchChunk(),new Rect((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, imgBack3Padding, metrics),(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, imgBack3Padding, metrics),(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, imgBack3Padding, metrics),(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, imgBack3Padding, metrics)),null);
@@ -146,7 +146,7 @@ public class AdstirInterstitialActivity extends Activity {
 				negativeButtonBackground = drawable;
 			}
 			if(positiveButtonBackground==null){
-				positiveButtonBackground = drawable;
+				positiveButtonBackground = drawable.getConstantState().newDrawable(getResources());
 			}
 		}
 		

@@ -198,6 +198,8 @@ public class ViewCounter {
 
 			} catch (Exception ex) {
 				Log.e("ViewCounter Report API Exception", ex);
+			} finally {
+				httpClient.getConnectionManager().shutdown();
 			}
 
 		}

@@ -19,6 +19,7 @@ public class RtbView extends BaseAdView
 	public RtbView(Context context, String media, int spot)
 	{
 		super(context);
+		setInterval(0);
 		init(context, media, spot);
 	}
 	
@@ -26,6 +27,7 @@ public class RtbView extends BaseAdView
 	{
 		String media = null;
 		int spot = 0;    	
+		setInterval(0);
 
 		if (attrs != null)
 		{
@@ -79,7 +81,6 @@ public class RtbView extends BaseAdView
 		this.media = media;
 		this.spot = Integer.toString(spot);
 		this.origin = context.getPackageName();
-		setInterval(0);
 	}
 	
 	@Override

@@ -45,7 +45,7 @@ public class AdViewsTest extends StandInTest {
 		server.answer("/ad", "{\"a\":1}");
 		BaseAdView view = inflated(0);
 		assertEquals("received", show(view));
-		assertTrue(html(view).contains("<script src=\"http://js.ad-stir.com/js/adstir_adserver.js\"></script>\n<script>\nAdstirAdserver.createAd({\"a\":1});"));
+		assertTrue(html(view).contains("<script src=\"https://js.ad-stir.com/js/adstir_adserver.js\"></script>\n<script>\nAdstirAdserver.createAd({\"a\":1});"));
 		assertTrue(server.requests("/ad").get(0).getPath().startsWith("/ad?enc=utf8&app_id=SERVE&ad_spot_no=6&"));
 		assertEquals(45, view.getInterval());
 		assertTrue(view.isCenter());
@@ -68,6 +68,7 @@ public class AdViewsTest extends StandInTest {
 		BaseAdView view = inflated(1);
 		assertEquals("received", show(view));
 		assertTrue(html(view).contains("<div><i>rtb</i>"));
+		assertEquals(40, view.getInterval());
 		assertTrue(server.requests("/rtb/").get(0).getPath().startsWith("/rtb/?app_id=BID&ad_space_no=2&platform=app&origin=com.jalreza&h="));
 	}
 

@@ -113,6 +113,7 @@ public class AdstirInterstitialTest extends StandInTest {
 			ViewGroup screen = dialog.findViewById(android.R.id.content);
 			((ViewGroup) screen.getChildAt(0)).getChildAt(0).performClick();
 			assertFalse(dialog.isFinishing());
+			assertNotSame(find(screen, TextView.class, "Close").getBackground(), find(screen, TextView.class, "No").getBackground());
 			if (way.equals("back")) dialog.onBackPressed();
 			else if (way.equals("outside")) screen.getChildAt(0).performClick();
 			else find(screen, TextView.class, way).performClick();
