@@ -66,7 +66,7 @@ public class AdstirInterstitial {
 					urlBuilder.append(AdstirUtil.ADSTIR_INTER());
 					urlBuilder.append("?app_id=").append(media);
 					urlBuilder.append("&ad_spot_no=").append(spot);
-					urlBuilder.append("&ver=").append("1.9.0");
+					urlBuilder.append("&ver=").append(AdstirUtil.ADSTIR_SDK_VERSION);
 					String result = AdstirUtil.getHttp(urlBuilder.toString(),
 							TIMEOUT, null);
 

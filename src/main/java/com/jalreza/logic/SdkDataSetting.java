@@ -79,7 +79,7 @@ public class SdkDataSetting {
         if (AdSpot != 0) {
             requrlsb.append("&ad_spot_no=").append(AdSpot);
         }
-        requrlsb.append("&ver=").append("1.9.0");
+        requrlsb.append("&ver=").append(AdstirUtil.ADSTIR_SDK_VERSION);
         requrlsb.append("&locale=").append(Locale.getDefault().toString());
 
         String httpres = httpGet(requrlsb.toString());

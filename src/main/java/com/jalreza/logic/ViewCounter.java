@@ -82,7 +82,6 @@ public class ViewCounter {
 	public static void postReport() {
 
 		Map<String, String> postdatas = new HashMap<String, String>();
-		String ver = "1.9.0";
 
 		//__ここからカウンタ（同期）__//
 		synchronized (counter) {
@@ -168,7 +167,7 @@ public class ViewCounter {
 			postdata.add(new BasicNameValuePair("Content-Type", "application/json; charset=UTF-8"));
 			postdata.add(new BasicNameValuePair("data",body.toString()));
 			postdata.add(new BasicNameValuePair("date",date));
-			postdata.add(new BasicNameValuePair("ver",ver));
+			postdata.add(new BasicNameValuePair("ver",AdstirUtil.ADSTIR_SDK_VERSION));
 			postdata.add(new BasicNameValuePair("app_id",apid));
 			postdata.add(new BasicNameValuePair("ua",ua));
 			// Spot 0 is not sent, matching configGet.
