@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import com.jalreza.common.Log;
 import com.jalreza.logic.SdkDataSetting;
 import com.jalreza.logic.ViewCounter;
+import com.jalreza.util.AdstirUtil;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -145,7 +146,7 @@ public class AdstirView extends RelativeLayout{
 					if(sdkData == null) return ;
 					sdkData.configGet(activity,APP_ID,spotNo);
 				}
-			}, 1800 , 1800, TimeUnit.SECONDS);//タイマー実行時間
+			}, AdstirUtil.UPDATE_WEIGHTS_SECOND , AdstirUtil.UPDATE_WEIGHTS_SECOND, TimeUnit.SECONDS);//タイマー実行時間
 		}
 		
 		

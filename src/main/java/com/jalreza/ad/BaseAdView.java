@@ -281,8 +281,8 @@ abstract public class BaseAdView extends LinearLayout {
 				HttpURLConnection httpconn = (HttpURLConnection) conn;
 				httpconn.setRequestProperty("User-Agent", ua);
 			}
-			conn.setConnectTimeout(10 * 1000);
-			conn.setReadTimeout(10 * 1000);
+			conn.setConnectTimeout(TIMEOUT * 1000);
+			conn.setReadTimeout(TIMEOUT * 1000);
 			
 			reader = new BufferedReader(new InputStreamReader(conn.getInputStream(), "UTF-8"));
 			StringBuffer buf = new StringBuffer(); 

@@ -112,7 +112,7 @@ public class IconView extends BaseAdView {
             buff.append("&id=google").append("&uid=").append(AdstirUtil.encodeURIComponent(gid));
         }
         // cache-busting random parameter
-        buff.append("&t=").append(new Random().nextInt(2147483646));
+        buff.append("&t=").append(new Random().nextInt(Integer.MAX_VALUE - 1));
         return buff.toString();
     }
 }
