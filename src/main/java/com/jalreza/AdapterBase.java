@@ -98,10 +98,6 @@ public abstract class AdapterBase {
 			return null;
 		}
 		
-		View view = createView(adview.activity, option, adview.sdkData.getWidth(), adview.sdkData.getHeight());
-		if (view == null) {
-			return null;
-		}
-		return view;
+		return createView(adview.activity, option, adview.sdkData.getWidth(), adview.sdkData.getHeight());
 	}
 }

@@ -17,7 +17,7 @@ public final class AdapterFactory{
 			@SuppressWarnings("unchecked")
 			Class<AdapterBase> sdkclass = (Class<AdapterBase>) Class.forName(sdkData.adapterClassName);
 			
-			AdapterBase adapterInstance = (AdapterBase) sdkclass.getConstructor().newInstance();
+			AdapterBase adapterInstance = sdkclass.getConstructor().newInstance();
 			adapterInstance.setData(view,networkID);
 
 			return adapterInstance;

@@ -85,8 +85,6 @@ abstract public class BaseAdView extends LinearLayout {
 			interval = 0;
 		} else if (MIN_INTERVAL < current){
 			interval = current;
-		}else if (MIN_INTERVAL < current) {
-			interval = current;
 		} else {
 			interval = MIN_INTERVAL;
 		}

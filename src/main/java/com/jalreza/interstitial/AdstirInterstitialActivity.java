@@ -131,9 +131,7 @@ public class AdstirInterstitialActivity extends Activity {
 			Bitmap bmp = BitmapFactory.decodeByteArray(imgBack2Byte, 0, imgBack2Byte.length);
 			NinePatchDrawable drawable = new NinePatchDrawable(getResources(),bmp,bmp.getNinePatchChunk(),new Rect(0,(int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, imgBack2Padding, metrics),0,0),null);
 			
-			if(dialogBackground==null){
-				dialogBackground = drawable;
-			}
+			dialogBackground = drawable;
 		}
 		
 		// One drawable is built for whichever button lacks its own background; the positive button

@@ -100,16 +100,11 @@ public class SdkData {
 	 * @return 存在確認
 	 */
 	private static boolean classCheck(String str) {
-		Class<?> cls = null;
 		try {
 			// Only ClassNotFoundException becomes false; errors raised while linking or
 			// initializing the class propagate out of the constructor.
-			cls = Class.forName(str);
-			if (cls != null) {
-				return true;
-			} else {
-				return false;
-			}
+			Class.forName(str);
+			return true;
 		} catch (ClassNotFoundException e) {
 			return false;
 		}

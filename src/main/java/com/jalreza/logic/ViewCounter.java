@@ -43,8 +43,6 @@ public class ViewCounter {
 	@SuppressLint("UseSparseArrays")
 	public static void accsess(String APP_ID, int AD_SPOT, int targetSdK) {
 		synchronized (counter) {
-			Integer SdKI;
-			SdKI = targetSdK;
 			// Truncates to the start of the UTC day in seconds. Example: 1,700,000,123,456 ms
 			// gives 1,700,000,123 s, day 19675, key date 1,699,920,000.
 			long d = new Date().getTime();
@@ -64,9 +62,9 @@ public class ViewCounter {
 			}
 
 			// The first view of a day for a network starts from 0.
-			int SdkCount = (null == smap.get(SdKI)) ? 0 : smap.get(SdKI);
+			int SdkCount = (null == smap.get(targetSdK)) ? 0 : smap.get(targetSdK);
 			SdkCount++;
-			smap.put(SdKI, SdkCount);
+			smap.put(targetSdK, SdkCount);
 		}
 	}
 
@@ -165,7 +163,7 @@ public class ViewCounter {
 
 			ArrayList<NameValuePair> postdata = new ArrayList<NameValuePair>();
 			postdata.add(new BasicNameValuePair("Content-Type", "application/json; charset=UTF-8"));
-			postdata.add(new BasicNameValuePair("data",body.toString()));
+			postdata.add(new BasicNameValuePair("data",body));
 			postdata.add(new BasicNameValuePair("date",date));
 			postdata.add(new BasicNameValuePair("ver",AdstirUtil.ADSTIR_SDK_VERSION));
 			postdata.add(new BasicNameValuePair("app_id",apid));

@@ -52,7 +52,7 @@ public class RtbView extends BaseAdView
 			if (centerString != null)
 			{
 				try {
-					setCenter(Boolean.parseBoolean(centerString) ? true : false);
+					setCenter(Boolean.parseBoolean(centerString));
 				}
 				catch(Exception e)
 				{
