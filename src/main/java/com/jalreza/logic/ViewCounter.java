@@ -158,7 +158,7 @@ public class ViewCounter {
 			HttpConnectionParams.setConnectionTimeout(params, 2000); //接続タイムアウト
 			HttpConnectionParams.setSoTimeout(params, 2000); //データ取得タイムアウト
 
-			HttpPost get = new HttpPost(AdstirUtil.ADSTIR_REPORT());
+			HttpPost post = new HttpPost(AdstirUtil.ADSTIR_REPORT());
 
 
 			ArrayList<NameValuePair> postdata = new ArrayList<NameValuePair>();
@@ -178,9 +178,9 @@ public class ViewCounter {
 				Log.i("ViewCounter Report send");
 				Log.d("ViewCounter " + postdata.toString());
 
-				get.setEntity(new UrlEncodedFormEntity(postdata,"UTF-8"));
+				post.setEntity(new UrlEncodedFormEntity(postdata,"UTF-8"));
 
-				HttpResponse response = httpClient.execute(get);
+				HttpResponse response = httpClient.execute(post);
 				int responseCode = response.getStatusLine().getStatusCode();
 				// A non-200 response is only logged and not sent again.
 				if (responseCode == HTTP_OK) {
